@@ -26,6 +26,7 @@ import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
+import javax.baja.sys.ServiceNotFoundException;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Topic;
 import javax.baja.sys.Type;
@@ -808,8 +809,9 @@ public final class BSmsService extends BAbstractService
 
    public static final BSmsService getService()
    {
-      // Looks the service up by TYPE, the single entry in serviceTypes.
-      return (BSmsService)Sys.getService(TYPE);
+      // Looks the service up by TYPE, the single entry in serviceTypes; null when the station has none.
+      try { return (BSmsService)Sys.getService(TYPE); }
+      catch (ServiceNotFoundException e) { return null; }
    }
    
    /**

@@ -265,7 +265,9 @@ public final class SmsToolkit
     // Escape code 95
     code = new Integer(95);
     escapeCharHashTable.put("\u00A7", code); // "§"
-    // Two characters share code 95, so both are sent as the same byte.
+    
+    // Escape code 96
+    code = new Integer(96);
     escapeCharHashTable.put("\u00BF", code); // "¿"
     
     // Escape code 123
