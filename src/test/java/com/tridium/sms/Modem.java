@@ -55,6 +55,18 @@ final class Modem
 
   List<String> sent() throws IOException { return lines("sent"); }
 
+  /** The sent lines, once the modem has recorded at least that many. */
+  List<String> sent(int count) throws Exception
+  {
+    long end = System.currentTimeMillis() + 10000;
+    while (sent().size() < count)
+    {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + sent());
+      Thread.sleep(50);
+    }
+    return sent();
+  }
+
   List<String> lines(String file) throws IOException
   {
     Path p = spool.resolve(file);

@@ -6,10 +6,8 @@ import static org.junit.Assert.*;
 import com.tridium.sms.util.SmsToolkit;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringWriter;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,8 +44,7 @@ public class QueueTest
       assertTrue(logged().contains("ERROR: abc is not a valid number, skipping"));
       s.setUseEscapeCharacters(false);
       s.send(new BSmsMessage(PHONE, "@"));
-      Modem.await(() -> sent(m).size() == 3, 10000);
-      assertEquals(PHONE + "|@", m.sent().get(2));
+      assertEquals(PHONE + "|@", m.sent(3).get(2));
     }
   }
 
@@ -119,8 +116,7 @@ public class QueueTest
       Thread.sleep(300);
       assertEquals(2, m.sent().size());
       s.setEnabled(true);
-      Modem.await(() -> sent(m).size() == 3, 10000);
-      assertEquals(PHONE + "|c", m.sent().get(2));
+      assertEquals(PHONE + "|c", m.sent(3).get(2));
     }
   }
 
@@ -135,8 +131,7 @@ public class QueueTest
       sms.sendMessage(BString.make("hi"));
       sms.sendDefaultMessage();
       sms.sendMessage(BString.make(""));
-      Modem.await(() -> sent(m).size() == 3, 15000);
-      List<String> sent = new ArrayList<>(m.sent());
+      List<String> sent = new ArrayList<>(m.sent(3));
       Collections.sort(sent);
       String alarm = PHONE + "|Alarm at " + PHONE;
       assertEquals(List.of(alarm, alarm, PHONE + "|hi"), sent);
@@ -273,12 +268,6 @@ public class QueueTest
     BSmsElement e = new BSmsElement(new BSmsMessage(numbers, "t"));
     s.add("sms?", e);
     return e.getMessage();
-  }
-
-  private static List<String> sent(Modem m)
-  {
-    try { return m.sent(); }
-    catch (IOException e) { throw new UncheckedIOException(e); }
   }
 
   private final ByteArrayOutputStream err = new ByteArrayOutputStream();
