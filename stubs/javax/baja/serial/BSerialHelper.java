@@ -38,17 +38,23 @@ public class BSerialHelper
     public InputStream getInputStream() { return this; }
     public OutputStream getOutputStream() { return out; }
 
-    /** Waits up to the receive timeout for a byte; -1 when none came. */
+    /** Waits up to the receive timeout for a byte; -1 when none came (a hung-up line has none). */
     public int read() throws IOException
     {
       long end = System.currentTimeMillis() + timeout;
-      while (in.available() <= 0)
+      while (available() <= 0)
       {
         if (System.currentTimeMillis() >= end) return -1;
         try { Thread.sleep(5); }
         catch (InterruptedException e) { return -1; }
       }
       return in.read();
+    }
+
+    public int available()
+    {
+      try { return in.available(); }
+      catch (IOException e) { return 0; }
     }
 
     public void close() throws IOException

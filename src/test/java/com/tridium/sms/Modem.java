@@ -7,7 +7,11 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import javax.baja.sys.BStation;
 import javax.baja.sys.Sys;
@@ -78,6 +82,14 @@ final class Modem
   void incoming(String number, String text) throws IOException
   {
     Files.writeString(spool.resolve("inbox"), number + "|" + text + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+  }
+
+  /** Waits until the service's worker has run everything posted to it before. */
+  static void drain(BSmsService s) throws InterruptedException
+  {
+    CountDownLatch done = new CountDownLatch(1);
+    s.getWorker().post(done::countDown);
+    assertTrue(done.await(20, TimeUnit.SECONDS));
   }
 
   static void await(BooleanSupplier cond, long millis) throws InterruptedException

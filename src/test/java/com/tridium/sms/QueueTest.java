@@ -244,6 +244,7 @@ public class QueueTest
     Modem.await(() -> s.getTransport().isCommsActive(), 10000);
     s.ping();
     Modem.await(() -> s.getSignalStrength().getValue() > 0, 10000);
+    Modem.drain(s);
     return s;
   }
 
