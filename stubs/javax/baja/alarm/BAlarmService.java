@@ -25,8 +25,6 @@ public class BAlarmService
       if (((BAlarmRecipient)r).accept(record)) ((BAlarmRecipient)r).handleAlarm(record);
   }
 
-  public BAlarmRecord getRecord(BUuid uuid) { return records.get(uuid); }
-
   /** Acknowledges the alarm with the uuid; false when there is none. */
   public boolean ackAlarm(BUuid uuid, String userName)
   {

@@ -19,7 +19,6 @@ public final class Log
 
   public void trace(String msg) { if (traceOn) print("TRACE", msg, null); }
   public void trace(String msg, Throwable t) { if (traceOn) print("TRACE", msg, t); }
-  public void message(String msg) { print("MESSAGE", msg, null); }
   public void warning(String msg) { print("WARNING", msg, null); }
   public void error(String msg) { print("ERROR", msg, null); }
   public void error(String msg, Throwable t) { print("ERROR", msg, t); }

@@ -21,8 +21,6 @@ public class BSerialHelper
 
   public void setSerialHelperParent(BISerialHelperParent parent) { this.helperParent = parent; }
 
-  public BISerialHelperParent getSerialHelperParent() { return helperParent; }
-
   public BISerialPort open(String owner) throws IOException
   {
     return new Port(new FileInputStream(getPortName()), new FileOutputStream(getPortName()));

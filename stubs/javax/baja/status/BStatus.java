@@ -19,7 +19,6 @@ public final class BStatus
   private BStatus(int bits) { this.bits = bits; }
 
   public int getBits() { return bits; }
-  public boolean isOk() { return bits == 0; }
   public boolean isDisabled() { return (bits & DISABLED) != 0; }
   public boolean isFault() { return (bits & FAULT) != 0; }
   public boolean isDown() { return (bits & DOWN) != 0; }

@@ -12,8 +12,6 @@ public final class BAbsTime
 
   public static BAbsTime now() { return new BAbsTime(System.currentTimeMillis()); }
 
-  public static BAbsTime make(long millis) { return new BAbsTime(millis); }
-
   private BAbsTime(long millis) { this.millis = millis; }
 
   public long getMillis() { return millis; }

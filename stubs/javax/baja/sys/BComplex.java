@@ -70,14 +70,6 @@ public abstract class BComplex
 // Slots
 ////////////////////////////////////////////////////////////////
 
-  public Slot getSlot(String name)
-  {
-    Property p = getProperty(name);
-    if (p != null) return p;
-    for (Slot s : slotTable(getClass())) if (s.name.equals(name)) return s;
-    return null;
-  }
-
   public Property getProperty(String name)
   {
     synchronized (lock) { for (Property p : props) if (p.name.equals(name)) return p; }

@@ -10,8 +10,6 @@ public final class Property
     this.def = def;
   }
 
-  public BValue getDefaultValue() { return def; }
-
   /** The type of the value the property was declared or added with. */
   public Type getType() { return def.getType(); }
 

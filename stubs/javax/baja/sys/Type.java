@@ -10,12 +10,6 @@ public final class Type
     this.cls = cls;
   }
 
-  public String getModuleName() { return module; }
-
-  public String getTypeName() { return name; }
-
-  public Class<?> getTypeClass() { return cls; }
-
   public boolean is(Type t) { return t.cls.isAssignableFrom(cls); }
 
   /** A new instance made by the no-argument constructor. */

@@ -4,8 +4,6 @@ package javax.baja.ui;
 public class BProgressBar
   extends BWidget
 {
-  public BProgressBar() { this(0, 100); }
-
   public BProgressBar(double min, double max)
   {
     this.min = min;

@@ -6,8 +6,6 @@ import javax.baja.ui.text.BTextEditor;
 public class BTextField
   extends BTextEditor
 {
-  public BTextField() {}
-
   public BTextField(String text, int columns, boolean editable)
   {
     setText(text);

@@ -12,8 +12,6 @@ public class Array
 
   public void addAll(Object[] a) { Collections.addAll(list, a); }
 
-  public int size() { return list.size(); }
-
   /** The items as an array of the class given at construction. */
   public Object[] trim() { return list.toArray((Object[])java.lang.reflect.Array.newInstance(cls, list.size())); }
 

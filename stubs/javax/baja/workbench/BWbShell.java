@@ -11,8 +11,6 @@ public class BWbShell
 {
   public BWbShell(BOrd activeOrd) { this.activeOrd = activeOrd; }
 
-  public BWbShell() { this(BOrd.make("local:")); }
-
   public BOrd getActiveOrd() { return activeOrd; }
 
   /** The shell that holds the widget, or null. */

@@ -7,8 +7,6 @@ public final class BHalign
   extends BSimple
 {
   public static final BHalign left = new BHalign("left");
-  public static final BHalign center = new BHalign("center");
-  public static final BHalign right = new BHalign("right");
 
   private BHalign(String tag) { this.tag = tag; }
 

@@ -7,8 +7,6 @@ import javax.baja.ui.enums.BHalign;
 public class BFlowPane
   extends BWidget
 {
-  public BFlowPane() { this(BHalign.left); }
-
   public BFlowPane(BHalign halign) { this.halign = halign; }
 
   public BHalign getHalign() { return halign; }

@@ -14,8 +14,6 @@ public class BTextEditor
 
   public void setText(String text) { this.text = text; }
 
-  public boolean isEditable() { return editable; }
-
   public void setEditable(boolean editable) { this.editable = editable; }
 
   /** The user types the text at the end of the field; ignored when the field is not editable. */
