@@ -930,7 +930,7 @@ public final class BSmsService extends BAbstractService
       try
       {
       	// Timer or worker actions can still arrive after the service stops; the finally block
-      	// reschedules the timer even on this early return.
+      	// then leaves the timer stopped.
       	if(!isRunning())
       		return;
       	
@@ -997,9 +997,10 @@ public final class BSmsService extends BAbstractService
       }
       finally
       {
-         // Rescheduling here keeps the one-shot timer alive after every pass, including early
-         // returns and exceptions.
-         restartProcessQueueTimer();
+         // Rescheduling here keeps the one-shot timer alive after every pass while running,
+         // including early returns and exceptions.
+         if(isRunning())
+            restartProcessQueueTimer();
       }
    }
    

@@ -8,6 +8,7 @@ import com.tridium.sms.util.SmsToolkit;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -191,6 +192,18 @@ public class QueueTest
     {
       st.stopStation();
     }
+  }
+
+  @Test
+  public void processQueueAfterStopSchedulesNoTimer() throws Exception
+  {
+    BStation st = station();
+    BSmsService s = BSmsService.getService();
+    st.stopStation();
+    s.doProcessQueue();
+    Field ticket = BSmsService.class.getDeclaredField("processQueueTicket");
+    ticket.setAccessible(true);
+    assertNull(ticket.get(s));
   }
 
   @Test

@@ -118,6 +118,27 @@ public class SerialTransportTest
     }
   }
 
+  @Test
+  public void readMessagesFiresAllWhenALaterDeleteFails() throws Exception
+  {
+    try (Modem m = new Modem())
+    {
+      BStation station = m.station();
+      BSmsService s = m.service();
+      BSerialSmsTransport t = started(s);
+      BSmsAlarmAcknowledger ack = (BSmsAlarmAcknowledger)station.get("SmsAlarmAcknowledger");
+      t.setInterMessageDelay(BRelTime.make(1000));
+      m.incoming("+15550100", "first");
+      m.incoming("+15550199", "second");
+      s.readMessages();
+      // the first message is deleted from the modem, then the modem goes before the second delete
+      Modem.await(() -> stored(m) == 1, 5000);
+      m.stop();
+      awaitLast(ack, "second");
+      assertEquals(2, ack.getTotalMessagesReceivedToday());
+    }
+  }
+
   @Test(timeout = 10000)
   public void writeTakesOnlyItsOwnReplyOrTimesOut() throws Exception
   {
@@ -142,6 +163,13 @@ public class SerialTransportTest
     Modem.await(() -> s.getTransport().isCommsActive(), 5000);
     Modem.await(() -> signal(s) > 0, 5000);
     return (BSerialSmsTransport)s.getTransport();
+  }
+
+  /** The number of messages stored on the modem's SIM. */
+  private static int stored(Modem m)
+  {
+    try { return m.lines("sim").size(); }
+    catch (IOException e) { throw new AssertionError(e); }
   }
 
   private static int signal(BSmsService s)

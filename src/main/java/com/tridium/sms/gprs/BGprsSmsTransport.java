@@ -480,7 +480,7 @@ public final class BGprsSmsTransport
     {
       try
       {
-        wait(interMessageDelayMillis);
+        Thread.sleep(interMessageDelayMillis);
       }
       catch (InterruptedException e)
       {
@@ -528,7 +528,8 @@ public final class BGprsSmsTransport
       {
         for (int i=0; i<messages.length; i++)
         {
-          deleteMessage(messages[i].getId());
+          try { deleteMessage(messages[i].getId()); }
+          catch (SmsException e) { SmsToolkit.log.error("Deleting SMS message", e); }
         }
       }
     }

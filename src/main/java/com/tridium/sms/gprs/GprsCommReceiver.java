@@ -51,9 +51,12 @@ final class GprsCommReceiver implements Runnable
         String input = receive();
 
         // if the input is not empty signal the comm trans
-        if ((input != null) && (commTransaction != null))
+        synchronized (this)
         {
-          commTransaction.check(input);
+          if ((input != null) && (commTransaction != null))
+          {
+            commTransaction.check(input);
+          }
         }
       }
       catch (Exception ex)

@@ -523,9 +523,9 @@ public final class BSerialSmsTransport
         long delay = getInterMessageDelay().getMillis();
         if (delay > 0)
         {
-          // wait releases this object's lock for the delay, so other synchronized calls on this
-          // transport can run meanwhile. The delay applies whether or not a reply came.
-          try { wait(delay); }
+          // sleep keeps this object's lock for the delay, so the next command waits for it. The
+          // delay applies whether or not a reply came.
+          try { Thread.sleep(delay); }
           catch (InterruptedException e)
           {
             if (SmsToolkit.log.isTraceOn()) SmsToolkit.log.trace("Interrupt exception thrown for write");
@@ -579,9 +579,10 @@ public final class BSerialSmsTransport
       {
         for ( int i = 0; i < messages.length; i++ )
         {
-          // Deleted one at a time by modem id. If a delete fails, SmsException propagates and the
-          // messages already read are not returned.
-          deleteMessage( messages[i].getId() );
+          // Deleted one at a time by modem id. A failed delete is logged and the messages read are
+          // still returned, since the earlier ones are already gone from the modem.
+          try { deleteMessage( messages[i].getId() ); }
+          catch ( SmsException e ) { SmsToolkit.log.error( "Deleting SMS message", e ); }
         }
       }
     }

@@ -30,7 +30,7 @@ public final class GprsSmsSendMsgCommand
       int timeout = ((BGprsSmsTransport) comms).getSmsWriteResponseTimeout().getSeconds();
       StringBuffer cmdStr;
       if (message.length() > MAX_MESSAGE_LENGTH) {
-        message = message.substring(0, MAX_MESSAGE_LENGTH - 1);
+        message = message.substring(0, MAX_MESSAGE_LENGTH);
       }
       try {
         // Number, message text and the modem-side timeout in seconds, joined by '|'.
