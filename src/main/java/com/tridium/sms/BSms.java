@@ -79,7 +79,7 @@ public final class BSms
    * Slot for the <i>sendDefaultMessage</i> action.
    * @see com.tridium.sms.BSms#sendDefaultMessage()
    */
-  public static final Action sendDefaultMessage = newAction(16, (BFacets)null);
+  public static final Action sendDefaultMessage = newAction(Flags.ASYNC, null);
   
   /**
    * Invoke the <i>sendDefaultMessage</i> action.
@@ -97,7 +97,7 @@ public final class BSms
    * @see com.tridium.sms.BSms#sendMessage(javax.baja.sys.BString arg)
    */
   public static final Action sendMessage = newAction(
-    16, BString.make(""),
+    Flags.ASYNC, BString.make(""),
     BFacets.make("multiLine", BBoolean.make(true)));
  
   /**

@@ -69,7 +69,7 @@ public final class BSmsService extends BAbstractService
     * @see #getWorker
     * @see #setWorker
     */
-   public static final Property worker = newProperty(4, new BSmsWorker(), null);
+   public static final Property worker = newProperty(Flags.HIDDEN, new BSmsWorker(), null);
 
    /**
     * Get the {@code worker} property.
@@ -443,7 +443,7 @@ public final class BSmsService extends BAbstractService
     *
     * @see #ping()
     */
-   public static final Action ping = newAction(16, null);
+   public static final Action ping = newAction(Flags.ASYNC, null);
 
    /**
     * Invoke the {@code ping} action.
@@ -496,7 +496,7 @@ public final class BSmsService extends BAbstractService
     * Process the SMS message queue
     * @see #processQueue()
     */
-   public static final Action processQueue = newAction(16, null);
+   public static final Action processQueue = newAction(Flags.ASYNC, null);
 
    /**
     * Invoke the {@code processQueue} action.
@@ -532,7 +532,7 @@ public final class BSmsService extends BAbstractService
     * Read any incoming messages on the the SIM card.
     * @see #readMessages()
     */
-   public static final Action readMessages = newAction(16, null);
+   public static final Action readMessages = newAction(Flags.ASYNC, null);
 
    /**
     * Invoke the {@code readMessages} action.

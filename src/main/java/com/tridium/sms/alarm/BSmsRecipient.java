@@ -12,6 +12,7 @@ import javax.baja.sys.BBoolean;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -36,7 +37,7 @@ public final class BSmsRecipient
    * @see #getEnabled
    * @see #setEnabled
    */
-  public static final Property enabled = newProperty(8, new BStatusBoolean(true), null);
+  public static final Property enabled = newProperty(Flags.SUMMARY, new BStatusBoolean(true), null);
   
   /**
    * Get the {@code enabled} property.
@@ -59,7 +60,7 @@ public final class BSmsRecipient
    * @see #getPhoneNumbers
    * @see #setPhoneNumbers
    */
-  public static final Property phoneNumbers = newProperty(8, new BStatusString(),
+  public static final Property phoneNumbers = newProperty(Flags.SUMMARY, new BStatusString(),
       BFacets.make("fieldEditor", BString.make("sms:PhoneNumbersFE")));
   
   /**

@@ -27,6 +27,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -87,7 +88,7 @@ public final class BSerialSmsTransport
    * @see #setResponseTimeout
    *
    */
-  public final static Property responseTimeout = newProperty(4, BRelTime.make(1000L), BFacets.make("showMilliseconds", BBoolean.TRUE));
+  public final static Property responseTimeout = newProperty(Flags.HIDDEN, BRelTime.make(1000L), BFacets.make("showMilliseconds", BBoolean.TRUE));
 
   /**
    * Get the <code>responseTimeout</code> property.
