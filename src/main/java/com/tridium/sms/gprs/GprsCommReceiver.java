@@ -93,7 +93,7 @@ final class GprsCommReceiver implements Runnable
           {
             try
             {
-              Thread.currentThread().sleep(100);
+              Thread.sleep(100);
             }
             catch (InterruptedException ex) { ex.printStackTrace(); breakOut = true; } 
           }

@@ -52,7 +52,7 @@ public abstract class BGenericComponentNamePickerFE
       // Column 0 is slotPath, the single column the query selects.
       Column column =    result.getColumns().get(0);
       
-      TableCursor c = (TableCursor)result.cursor();
+      TableCursor c = result.cursor();
       
       Array ords = new Array(BOrd.class);
       
