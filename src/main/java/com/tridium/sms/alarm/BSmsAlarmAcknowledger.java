@@ -126,8 +126,8 @@ public final class BSmsAlarmAcknowledger
       BUser[] users = (BUser[]) userService.getChildren(BUser.class);
       for (int i = 0; i < users.length; i++)
       {
-        String tempNumber = SmsToolkit.removeSpaceCharacters(users[i].getCellPhoneNumber());
-        if (tempNumber.equals(phoneNumber) || removePlus(tempNumber).equals(removePlus(phoneNumber)))
+        String userNumber = SmsToolkit.removeSpaceCharacters(users[i].getCellPhoneNumber());
+        if (userNumber.equals(phoneNumber) || removePlus(userNumber).equals(removePlus(phoneNumber)))
         {
           user = users[i];
           break;

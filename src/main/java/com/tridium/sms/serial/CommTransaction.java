@@ -23,9 +23,9 @@ class CommTransaction
       recStr = recStr + str;
       if (!completed)
       {
-        // Case-insensitive substring test. requestStr holds the expected reply passed by write,
-        // not the command sent; an empty one completes on the first non-null chunk.
-        if (recStr.toLowerCase().indexOf(requestStr.toLowerCase()) > -1)
+        // Case-insensitive substring test. An empty rspExpected completes on the first non-null
+        // chunk.
+        if (recStr.toLowerCase().indexOf(rspExpected.toLowerCase()) > -1)
         {
           completed = true;
           // Wakes write before its 200 ms wait runs out.
@@ -62,14 +62,14 @@ class CommTransaction
     return WAIT_PERIOD;
   }
 
-  CommTransaction(final String txStr)
+  CommTransaction(final String rspExpected)
   {
     initFields();
 
-    requestStr = txStr;
+    this.rspExpected = rspExpected;
   }
 
-  private String requestStr;
+  private String rspExpected;
   private String recStr;
 
   private boolean completed;
@@ -78,7 +78,7 @@ class CommTransaction
 
   private final void initFields()
   {
-    requestStr = "";
+    rspExpected = "";
     recStr = "";
     completed = false;
   }
