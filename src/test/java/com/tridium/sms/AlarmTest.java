@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import example.SmsStation;
 
-/** J9, J10: alarms texted by the recipient and acknowledged by an incoming SMS. */
+/** Alarms texted by the recipient and acknowledged by an incoming SMS. */
 public class AlarmTest
 {
   @Test

@@ -22,7 +22,7 @@ import org.junit.runners.MethodSorters;
 
 import example.SmsStation;
 
-/** J8: one station run on the serial modem; the methods run in name order on the same service. */
+/** The swap to the GPRS transport: one station run, started on the serial modem; the methods run in name order on the same service. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GprsTransportTest
 {

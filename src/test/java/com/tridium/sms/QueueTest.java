@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import example.SmsStation;
 
-/** J4, J5, J6, J11, J12: the service's queue, its upkeep, BSms, spy and nav. */
+/** The service's queue, its upkeep, BSms, spy and nav. */
 public class QueueTest
 {
   @Test

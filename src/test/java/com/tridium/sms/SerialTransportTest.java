@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import example.SmsStation;
 
-/** J2, J3, J7 on the serial transport, with the modem stand-in on a pty. */
+/** The serial transport, with the modem stand-in on a pty. */
 public class SerialTransportTest
 {
   @Test

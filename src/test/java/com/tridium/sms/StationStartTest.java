@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import example.SmsStation;
 
-/** J1: the full station start keeps the licence check in force. */
+/** The full station start keeps the licence check in force. */
 public class StationStartTest
 {
   @Test

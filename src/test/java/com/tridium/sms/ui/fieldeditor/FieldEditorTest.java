@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import example.SmsStation;
 
-/** J13, J14, J15: the field editors, made from the fieldEditor facets as the station's editor does. */
+/** The field editors, made from the fieldEditor facets as the station's editor does. */
 public class FieldEditorTest
 {
   private static BWbFieldEditor editor(Property prop)
