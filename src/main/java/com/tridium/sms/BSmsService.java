@@ -934,8 +934,6 @@ public final class BSmsService extends BAbstractService
       	if(!isRunning())
       		return;
       	
-         String invalidPhoneNumbers = null;
-
          // No send is attempted while the service is disabled, faulted or down, or while the
          // transport reports no comms; queued elements wait for the next pass.
          if(isDisabled() || isFatalFault() || isDown() || !getTransport().isCommsActive())

@@ -480,7 +480,7 @@ public final class BSerialSmsTransport
    * Write command string and return response using default timeout.
    */
   public final String write(final String txStr, final String rspExpected)
-    throws java.io.IOException
+    throws IOException
   {
     // Uses responseTimeout, 1 s by default.
     return write(txStr, rspExpected, getResponseTimeout());
@@ -490,7 +490,7 @@ public final class BSerialSmsTransport
    * Write command string and return response using given timeout.
    */
   public final synchronized String write(final String txStr, final String rspExpected, final BRelTime timeout)
-    throws java.io.IOException
+    throws IOException
   {
     String response;
 

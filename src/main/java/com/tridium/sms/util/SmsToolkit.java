@@ -86,7 +86,7 @@ public final class SmsToolkit
     {
       // Keys are one-character strings. A character not in the table is written as its low 8 bits:
       // 'A' (0x41) stays 0x41, and U+20AC becomes 0xAC.
-      escapeCode = (java.lang.Integer)SmsToolkit.escapeCharHashTable.get(String.valueOf(message.charAt(i)));
+      escapeCode = (Integer)SmsToolkit.escapeCharHashTable.get(String.valueOf(message.charAt(i)));
       
       if ( escapeCode != null )
       {
@@ -123,12 +123,12 @@ public final class SmsToolkit
    * Maps a one-character string to the code byte that filterForEscapeCharacters writes in its
    * place. It is filled once by the static block, and codes 10, 13 and 27 have no entry.
    */
-  public static final java.util.HashMap escapeCharHashTable;
+  public static final HashMap escapeCharHashTable;
   
   static {
     Integer code = null;
     
-    escapeCharHashTable = new java.util.HashMap();
+    escapeCharHashTable = new HashMap();
     
     // Escape code 0
     code = new Integer(0);
